@@ -107,6 +107,7 @@ public abstract class AbstractEventChannel extends BaseChannel {
                         break;
                     case 10:
                         flushFailed();
+                        break;
                     case 12:
                         handleEndEvent(m.getData());
                         break;

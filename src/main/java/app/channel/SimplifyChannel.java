@@ -1,6 +1,7 @@
 package app.channel;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -208,6 +209,20 @@ public class SimplifyChannel extends BaseChannel {
                 }
             }
         });
+    }
+
+    /**
+     * The entry is serialized into a Bundle and buffered later on the channel thread.
+     */
+    public final void sendLogData(LogData data) {
+        Message message = handler.obtainMessage();
+        message.what = 1;
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(simplifyKey, data);
+
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     public interface FlushCallback {

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
 import collector.Collector;
+import core.data.EventStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -77,6 +82,25 @@ public abstract class StartedSdk {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    protected long rows(String table) {
+        synchronized (EventStore.class) {
+            try (SQLiteDatabase db = context.openOrCreateDatabase("sylatec_events.db", 0, null)) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY, data BLOB)");
+                return DatabaseUtils.queryNumEntries(db, table);
+            }
+        }
+    }
+
+    /**
+     * Sets the network up or down and returns the one that was active.
+     */
+    protected NetworkInfo network(NetworkInfo active) {
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo before = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(active);
+        return before;
     }
 
     /**

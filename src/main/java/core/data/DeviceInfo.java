@@ -30,8 +30,15 @@ public final class DeviceInfo {
         }
         info.put("locale", Locale.getDefault().toString());
         info.put("cid", clientId());
-        info.put("channel", AppContextHolder.metaData(context).getString("sylatec.channel"));
+        info.put("channel", channelId());
         return new JSONObject(info);
+    }
+
+    /**
+     * The "sylatec.channel" meta-data.
+     */
+    public static String channelId() {
+        return AppContextHolder.metaData(AppContextHolder.getContext()).getString("sylatec.channel");
     }
 
     /**

@@ -290,7 +290,7 @@ public class SylaTecSDK {
     }
 
     public static String getChannelID() {
-        return AppContextHolder.metaData(AppContextHolder.getContext()).getString("sylatec.channel");
+        return DeviceInfo.channelId();
     }
 
     public static String getCID() {

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import collector.Collector;
 import com.sylatec.library.StartedSdk;
 import core.data.DeviceInfo;
+import core.data.StateStore;
 import core.tracking.SessionManager;
 
 import java.util.HashMap;
@@ -56,9 +57,11 @@ public class EventChannelTest extends StartedSdk {
     @Test
     public void failedBatchIsSavedAndSentOnceTheCollectorAnswers() throws Exception {
         collector.stop();
+        StateStore.setLastActiveTime(1234);
         PbChannel channel = PbChannel.create();
         channel.sendEvent(event(3), FlushType.AUTO.ordinal());
         waitFor(() -> rows(channel.getEventTableName()) == 1);
+        assertEquals(1234, StateStore.getLastActiveTime());
 
         collector = new Collector(cloudDir.getRoot().toPath());
         metaData.putString("sylatec.endpoint", collector.url());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -87,8 +88,9 @@ public abstract class StartedSdk {
     protected long rows(String table) {
         synchronized (EventStore.class) {
             try (SQLiteDatabase db = context.openOrCreateDatabase("sylatec_events.db", 0, null)) {
-                db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY, data BLOB)");
                 return DatabaseUtils.queryNumEntries(db, table);
+            } catch (SQLiteException e) {
+                return 0; // EventStore has not made the table yet
             }
         }
     }

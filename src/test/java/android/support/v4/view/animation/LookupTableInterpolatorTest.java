@@ -1,11 +1,11 @@
-package android.support.v4.i.b;
+package android.support.v4.view.animation;
 
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class d_2Test {
-    private static class Table extends d_2 {
+public class LookupTableInterpolatorTest {
+    private static class Table extends LookupTableInterpolator {
         Table() {
             super(new float[]{0f, 0.1f, 0.4f, 0.8f, 1f});
         }

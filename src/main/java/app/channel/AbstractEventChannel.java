@@ -262,21 +262,21 @@ public abstract class AbstractEventChannel extends BaseChannel {
 
                     EventRequest task = new EventRequest(context, target, requestData, type);
 
-                    Response resposne = new RequestRunner<>(
+                    Response response = new RequestRunner<>(
                             context, task
                             , new EventResponseParser(context, requestData)
                     ).execute();
 
                     // A non-zero response code is reported as stat 5, with the code under
                     // "result_code_l".
-                    if (resposne.code != 0) {
+                    if (response.code != 0) {
                         Bundle failedBundle = new Bundle();
-                        failedBundle.putInt("result_code_l", resposne.code);
+                        failedBundle.putInt("result_code_l", response.code);
                         StatReporter.reportWithData(5, failedBundle);
                     }
 
                     // The callback runs on the executor thread.
-                    callback.onFlushResult(resposne.code);
+                    callback.onFlushResult(response.code);
                 }
             });
         }

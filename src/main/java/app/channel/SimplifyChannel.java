@@ -114,15 +114,12 @@ public class SimplifyChannel extends BaseChannel {
                     LogDataRequest task = new LogDataRequest(events, org.alex.analytics.Source.POLARIS.key()
                             , "", 1, target);
 
-                    Response resposne = new RequestRunner<>(
+                    Response response = new RequestRunner<>(
                             context, task
                             , new LogDataResponseParser()
                     ).execute();
 
-                    if (resposne.code == 0) {
-                    }
-
-                    callback.onFlushResult(resposne.code);
+                    callback.onFlushResult(response.code);
                     // flushing is cleared after the callback as well, so the flag is released even
                     // if the callback changes.
                     flushing.set(false);

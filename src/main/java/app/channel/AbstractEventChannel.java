@@ -121,7 +121,7 @@ public abstract class AbstractEventChannel extends BaseChannel {
                         handlePageTiming(m.getData());
                         break;
                     case 15:
-                        reportHourlyCount();
+                        reportHeartbeat();
                         break;
                     case 17:
                         handleSessionDuration(m.getData());
@@ -175,15 +175,15 @@ public abstract class AbstractEventChannel extends BaseChannel {
         }
     }
 
-    private void syncModuleFlag(String moduleName, boolean isMobile) {
-        if (isMobile != StateStore.getModuleFlag(moduleName)) {
-            StateStore.setModuleFlag(moduleName, isMobile);
+    private void syncModuleFlag(String moduleName, boolean value) {
+        if (value != StateStore.getModuleFlag(moduleName)) {
+            StateStore.setModuleFlag(moduleName, value);
         }
     }
 
-    private void syncAltModuleFlag(String moduleName, boolean isWifi) {
-        if (isWifi != StateStore.getAltModuleFlag(moduleName)) {
-            StateStore.setAltModuleFlag(moduleName, isWifi);
+    private void syncAltModuleFlag(String moduleName, boolean value) {
+        if (value != StateStore.getAltModuleFlag(moduleName)) {
+            StateStore.setAltModuleFlag(moduleName, value);
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class AbstractEventChannel extends BaseChannel {
                     events.clear();
                     flushing.set(false);
 
-                    scheduleSimplifyFlush();
+                    scheduleFailedFlush();
                 }
             }
         });
@@ -319,12 +319,12 @@ public abstract class AbstractEventChannel extends BaseChannel {
     /**
      * Each call restarts the 200 ms delay, so several failures lead to one save of failedEvents.
      */
-    private void scheduleSimplifyFlush() {
-        Message simplifyFlushMsg = handler.obtainMessage();
+    private void scheduleFailedFlush() {
+        Message failedFlushMsg = handler.obtainMessage();
 
-        simplifyFlushMsg.what = 10;
+        failedFlushMsg.what = 10;
         handler.removeMessages(10);
-        handler.sendMessageDelayed(simplifyFlushMsg, 200);
+        handler.sendMessageDelayed(failedFlushMsg, 200);
     }
 
     private void flushEvents() {
@@ -342,7 +342,7 @@ public abstract class AbstractEventChannel extends BaseChannel {
     }
 
     // Reports the heartbeat event at most twice per day (GMT+8), restarting the count after 6 hours
-    private void reportHourlyCount() {
+    private void reportHeartbeat() {
         // If a GMT+8 calendar cannot be created, nothing is reported.
         Calendar todayCalendar;
         Calendar nowCalendar;
@@ -485,7 +485,7 @@ public abstract class AbstractEventChannel extends BaseChannel {
     }
 
     /**
-     * Each call restarts the 3 s delay before reportHourlyCount runs.
+     * Each call restarts the 3 s delay before reportHeartbeat runs.
      */
     public void scheduleLazyFlush() {
         handler.removeMessages(15);

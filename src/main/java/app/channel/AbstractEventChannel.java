@@ -82,7 +82,7 @@ public abstract class AbstractEventChannel extends BaseChannel {
      * pendingEvents itself is handed to uploadBatch. Its callback empties it on success, or moves
      * its contents to failedEvents on failure.
      */
-    private void flushPending(final android.os.Bundle flush) {
+    private void flushPending(final Bundle flush) {
         if (flush != null) {
             pendingEvents.addAll(events);
             pendingEvents.addAll(EventStore.loadEvents(getEventTableName()));

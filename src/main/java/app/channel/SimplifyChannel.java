@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.alex.analytics.Source;
 import org.alex.analytics.biz.core.domain.LogData;
 import org.transport.RequestRunner;
 import org.transport.Response;
@@ -111,7 +112,7 @@ public class SimplifyChannel extends BaseChannel {
 
                     Context context = AppContextHolder.getContext();
 
-                    LogDataRequest task = new LogDataRequest(events, org.alex.analytics.Source.POLARIS.key()
+                    LogDataRequest task = new LogDataRequest(events, Source.POLARIS.key()
                             , "", 1, target);
 
                     Response response = new RequestRunner<>(
@@ -173,7 +174,7 @@ public class SimplifyChannel extends BaseChannel {
     public String getEventTableName() {
         // The table name includes the source key, so it is kept apart from the other channels'
         // tables.
-        return StorePrefix.get() + "_" + org.alex.analytics.Source.POLARIS.key() + "_sd";
+        return StorePrefix.get() + "_" + Source.POLARIS.key() + "_sd";
     }
 
     public void triggerFlush(String module) {

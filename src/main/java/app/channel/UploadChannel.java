@@ -10,6 +10,7 @@ import core.upload.DefaultSender;
 import core.upload.Sender;
 import core.upload.UploadTask;
 
+import org.alex.analytics.Feature;
 import org.alex.analytics.biz.core.domain.SenderInfo;
 
 /**
@@ -52,7 +53,7 @@ public class UploadChannel extends BaseChannel {
      * calls within 5 s give one upload, which carries the last changeStatus and a new sender.
      */
     public final void sendUpload(int changeStatus) {
-        if (org.alex.analytics.Feature.ENABLE_ALEX.isEnabled()) {
+        if (Feature.ENABLE_ALEX.isEnabled()) {
             handler.removeMessages(7);
             SenderInfo data = SenderInfo.of(createSender());
 

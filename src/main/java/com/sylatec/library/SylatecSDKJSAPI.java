@@ -61,7 +61,7 @@ public class SylatecSDKJSAPI {
         } catch (JSONException jsonException) {
             // This error is only logged. The partially filled Bundle is still returned, and the
             // event is still sent with it.
-            Log.e(TAG, "convertJson2Bundle: ", jsonException);
+            Log.e(TAG, "convertJsonToBundle: ", jsonException);
         }
         return bundle;
     }
